@@ -20,15 +20,20 @@ public class MainActivity extends Activity
 
     private DataAdapter mDataAdapter;
     private ListView mListView;
+    // filter of the checked button; results of an earlier filter are dropped
+    private int mFlag = PackageInfoManager.FILTER_ALL_APP;
 
     /**
      * Created on the main thread, so handleMessage runs there. PackageInfoManager posts from its
-     * worker thread, and setData can still touch the ListView.
+     * worker thread, and setData can still touch the ListView. Loads end in any order, so only the
+     * result for the checked filter (in what) is shown.
      */
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage (Message msg) {
-            setData ((List<AppInfo>) msg.obj);
+            if (msg.what == mFlag) {
+                setData ((List<AppInfo>) msg.obj);
+            }
             super.handleMessage (msg);
         }
     };
@@ -93,6 +98,7 @@ public class MainActivity extends Activity
         }
 
         //根据新的状态更新Adapter
+        mFlag = flag;
         PackageInfoManager.getAppInfo (this, flag);
     }
 

@@ -114,8 +114,10 @@ public class PackageInfoManager {
                     default:
                         break;
                 }
-                    // The list travels in obj; handleMessage casts it back to List<AppInfo>.
+                    // The list travels in obj and its filter in what; handleMessage casts the list
+                    // back to List<AppInfo>.
                     Message message = new Message();
+                    message.what = flag;
                     message.obj = returnList;
                     MainActivity mainActivity = (MainActivity) context;
                     mainActivity.mHandler.sendMessage(message);

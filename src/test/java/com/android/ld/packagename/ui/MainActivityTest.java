@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.ld.packagename.R;
 import com.android.ld.packagename.bean.AppInfo;
+import com.android.ld.packagename.utils.PackageInfoManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,7 +88,15 @@ public class MainActivityTest {
 
     @Test
     public void thirdPartyButtonListsTheRest() {
+        activity.findViewById(R.id.system_name).performClick();
         activity.findViewById(R.id.normal_name).performClick();
+        waitForList(THIRD_APP, NO_LAUNCHER_APP, SELF);
+
+        // the system button's load, ending after the later click, leaves the list as it is
+        PackageInfoManager.getAppInfo(activity, PackageInfoManager.FILTER_SYSTEM_APP);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            sleep();
+        }
         waitForList(THIRD_APP, NO_LAUNCHER_APP, SELF);
     }
 
