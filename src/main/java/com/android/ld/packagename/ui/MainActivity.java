@@ -79,15 +79,14 @@ public class MainActivity extends Activity
      */
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // The values 1 and 2 match FILTER_SYSTEM_APP and FILTER_THIRD_APP. Any other button,
-        // including all_name, leaves 0, which is FILTER_ALL_APP.
-        int flag = 0;
+        // Any other button, including all_name, leaves FILTER_ALL_APP.
+        int flag = PackageInfoManager.FILTER_ALL_APP;
         switch (checkedId) {
             case R.id.system_name:
-                flag = 1;
+                flag = PackageInfoManager.FILTER_SYSTEM_APP;
                 break;
             case R.id.normal_name:
-                flag = 2;
+                flag = PackageInfoManager.FILTER_THIRD_APP;
                 break;
             case R.id.back_app:
                 finish();

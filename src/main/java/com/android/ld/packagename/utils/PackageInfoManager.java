@@ -90,21 +90,21 @@ public class PackageInfoManager {
                 // filled.
                 List<AppInfo> returnList = new ArrayList<>();
                 switch (flag) {
-                    case 0:
+                    case FILTER_ALL_APP:
                         // Hands out the shared cache itself, so the adapter then holds the same
                         // list object.
                         returnList = mAppInfoList;
                         break;
-                    case 1:
+                    case FILTER_SYSTEM_APP:
                         for (AppInfo info : mAppInfoList) {
-                            // A set FLAG_SYSTEM bit marks a system app. Case 2 takes the rest, so
-                            // filters 1 and 2 split the cache with no overlap.
+                            // A set FLAG_SYSTEM bit marks a system app. FILTER_THIRD_APP takes the
+                            // rest, so the two filters split the cache with no overlap.
                             if ((info.getFlag() & ApplicationInfo.FLAG_SYSTEM) != 0) {
                                 returnList.add(info);
                             }
                         }
                         break;
-                    case 2:
+                    case FILTER_THIRD_APP:
                         for (AppInfo info : mAppInfoList) {
                             if ((info.getFlag() & ApplicationInfo.FLAG_SYSTEM) == 0) {
                                 returnList.add(info);
