@@ -62,13 +62,13 @@ public class DataAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.data_item_layout, null);
             viewHolder = new ViewHolder();
-            viewHolder.appIcon = (ImageView) convertView.findViewById(R.id.app_icon);
-            viewHolder.appName = (TextView) convertView.findViewById(R.id.app_name);
-            viewHolder.appPackage = (TextView) convertView.findViewById(R.id.app_package);
-            viewHolder.appActivity = (TextView) convertView.findViewById(R.id.app_activity);
-            viewHolder.copyPackageNameBtn = (Button) convertView.findViewById(R.id.copy_package);
-            viewHolder.copyClassNameBtn = (Button) convertView.findViewById(R.id.copy_classname);
-            viewHolder.mItemLayout = (RelativeLayout) convertView.findViewById(R.id.item_layout);
+            viewHolder.appIcon = convertView.findViewById(R.id.app_icon);
+            viewHolder.appName = convertView.findViewById(R.id.app_name);
+            viewHolder.appPackage = convertView.findViewById(R.id.app_package);
+            viewHolder.appActivity = convertView.findViewById(R.id.app_activity);
+            viewHolder.copyPackageNameBtn = convertView.findViewById(R.id.copy_package);
+            viewHolder.copyClassNameBtn = convertView.findViewById(R.id.copy_classname);
+            viewHolder.mItemLayout = convertView.findViewById(R.id.item_layout);
             convertView.setBackgroundResource(R.drawable.item_layout_bg);
             convertView.setTag(viewHolder);
         } else {

@@ -50,8 +50,8 @@ public class MainActivity extends Activity
      */
     private void initView () {
         RadioGroup mRadioGroup;
-        mRadioGroup = (RadioGroup) findViewById (R.id.radioGroup);
-        mListView = (ListView) findViewById (R.id.data_list);
+        mRadioGroup = findViewById (R.id.radioGroup);
+        mListView = findViewById (R.id.data_list);
 
         // Checking the default before registering the listener fires no callback. This avoids a
         // second load, because the full list is requested right below.
