@@ -49,14 +49,13 @@ public class MainActivity extends Activity
      * initial view
      */
     private void initView () {
-        RadioGroup mRadioGroup;
-        mRadioGroup = findViewById (R.id.radioGroup);
+        RadioGroup radioGroup = findViewById (R.id.radioGroup);
         mListView = findViewById (R.id.data_list);
 
         // Checking the default before registering the listener fires no callback. This avoids a
         // second load, because the full list is requested right below.
-        mRadioGroup.check(R.id.all_name);
-        mRadioGroup.setOnCheckedChangeListener(this);
+        radioGroup.check(R.id.all_name);
+        radioGroup.setOnCheckedChangeListener(this);
 
         PackageInfoManager.getAppInfo (this,
                 PackageInfoManager.FILTER_ALL_APP);// load all install package

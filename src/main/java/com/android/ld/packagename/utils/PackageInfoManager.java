@@ -51,25 +51,24 @@ public class PackageInfoManager {
                     // packages, every call queries again.
                     if (mAppInfoList.size() == 0) {
                         //initial
-                        PackageManager pm = null;
                         //just query activity and store it
                         Intent intent = new Intent(Intent.ACTION_MAIN, null);
                         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                        pm = context.getPackageManager();
-                        List<ResolveInfo> packageInfos = pm.queryIntentActivities(intent, 0);
-                        for (int i = 0; i < packageInfos.size(); i++) {
+                        PackageManager pm = context.getPackageManager();
+                        List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
+                        for (int i = 0; i < resolveInfos.size(); i++) {
                             // Keyed by package, so a package with several launcher activities
                             // keeps the last one returned.
-                            mActivityName.put(packageInfos.get(i).activityInfo.packageName,
-                                    packageInfos.get(i).activityInfo.name);
+                            mActivityName.put(resolveInfos.get(i).activityInfo.packageName,
+                                    resolveInfos.get(i).activityInfo.name);
                         }
                         //save activity end
 
-                        List<PackageInfo> mAllPackages = context.getPackageManager()
+                        List<PackageInfo> allPackages = context.getPackageManager()
                                 .getInstalledPackages(0);
 
-                        for (int i = 0; i < mAllPackages.size(); i++) {
-                            PackageInfo info = mAllPackages.get(i);
+                        for (int i = 0; i < allPackages.size(); i++) {
+                            PackageInfo info = allPackages.get(i);
                             AppInfo appInfo = new AppInfo();
                             //get install package details then use javabean to store
                             appInfo.setAppIcon(info.applicationInfo.loadIcon(context.getPackageManager()));
